@@ -1,0 +1,40 @@
+package com.fenlevan.scorpionapp.ui.util
+
+import android.content.Intent
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+
+import com.fenlevan.scorpionapp.ui.App
+import com.fenlevan.scorpionapp.ui.Injector
+import com.melratec.utils.supportFragmentManager
+
+import java.io.Serializable
+
+class CallbackFragment(activity: Class<*>, params: Array<Pair<String, Serializable?>>, onActivityResult: (ActivityResult: Int, Data: Intent?) -> Unit) : Fragment() {
+
+    /**
+     * Throws on construction unless the injected context has a fragment manager.
+     */
+    private val fm: FragmentManager = Injector.instance.context.supportFragmentManager!!
+
+    private var onActivityResult: ((ActivityResult: Int, Data: Intent?) -> Unit)? = onActivityResult
+
+    init {
+        val intent = Intent(App.instance.applicationContext, activity)
+        // Every extra must be non-null, or this throws.
+        params.forEach { intent.putExtra(it.first, it.second!!) }
+        fm.beginTransaction().add(this, "FRAGMENT_TAG").commit()
+        // Attaches the fragment at once, because startActivityForResult fails on a fragment that
+        // is not yet attached.
+        fm.executePendingTransactions()
+        startActivityForResult(intent, 0)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        onActivityResult?.invoke(resultCode, data)
+        super.onActivityResult(requestCode, resultCode, data)
+        // The fragment removes itself after delivering one result.
+        fm.beginTransaction().remove(this).commit()
+    }
+}
