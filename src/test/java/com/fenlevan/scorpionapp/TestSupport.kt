@@ -1,0 +1,42 @@
+package com.fenlevan.scorpionapp
+
+import android.app.Activity
+import android.os.Looper
+import com.fenlevan.scorpionapp.data.models.User
+import com.fenlevan.scorpionapp.ui.Injector
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+
+object TestSupport {
+    /** Starts the stand-in server and points the app's sign-on and API hosts at it. */
+    fun startServer(): StandInServer = StandInServer.start().also {
+        Injector.instance.settings.ssoUrl = it.host
+        Injector.instance.settings.APIUrl = it.host
+    }
+
+    /** Runs the main looper until cond holds (network answers come on other threads first). */
+    fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Stores a token and the user as a login does. */
+    fun loginAs(server: StandInServer, email: String) {
+        Injector.instance.settings.setToken(server.issueToken(email))
+        Injector.instance.settings.user = User(server.publicUser(server.user(email)!!))
+    }
+
+    /** Builds and shows the activity that was started last. */
+    @Suppress("UNCHECKED_CAST")
+    fun startNext(): Activity {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: error("no activity started")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+}
