@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.widget.TextView
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.TestSupport.startNext
+import com.fenlevan.scorpionapp.TestSupport.startServer
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.login.login.LoginActivity
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
@@ -22,7 +23,7 @@ import java.io.File
 class LaunchTest {
     /** Also the README's start command: prints what the first screen shows and saves target/launch.png. */
     @Test
-    fun withoutTokenOpensLogin() {
+    fun withoutTokenOpensLogin() = startServer().use {
         Robolectric.buildActivity(LaunchActivity::class.java).setup()
         val login = startNext()
         assertTrue(login is LoginActivity)
@@ -35,6 +36,7 @@ class LaunchTest {
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/launch.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: target/launch.png")
     }
 
     @Test

@@ -121,7 +121,7 @@ class LoginPresenter(internal var view: LoginContract.View) : LoginContract.Pres
                 view.showProgress(false)
 
                 when (response) {
-                    AuthRepository.LoginStatus.success -> view.openLaunch()
+                    AuthRepository.LoginStatus.success -> if (settings.isInstallerMode) view.openInstaller() else view.openLaunch()
                     AuthRepository.LoginStatus.incompleteCredentials -> {
                         view.showEmail()
                         view.showGenericError()
