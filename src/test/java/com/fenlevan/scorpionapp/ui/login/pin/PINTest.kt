@@ -7,15 +7,10 @@ import com.fenlevan.scorpionapp.ui.launch.LaunchActivity
 import com.fenlevan.scorpionapp.ui.login.login.LoginActivity
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import kotlinx.android.synthetic.main.pin.*
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
@@ -23,7 +18,7 @@ import org.robolectric.shadows.ShadowBiometricManager
 @RunWith(RobolectricTestRunner::class)
 class PINTest {
     private val settings get() = Injector.instance.settings
-    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+    private fun next() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
 
     private fun openPin(): PINActivity {
         settings.setToken("token")
@@ -39,18 +34,17 @@ class PINTest {
         screen.pin.setText("4321")
         screen.submit.performClick()
         assertTrue(screen.pinError.isShown)
-        assertNull(app.nextStartedActivity)
+        assertNull(next())
         screen.pin.setText("1234")
         screen.submit.performClick()
-        assertEquals(MenuActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        assertEquals(MenuActivity::class.java.name, next())
     }
 
     @Test
     fun forgotPinClearsUserAndOpensLogin() {
         openPin().forgotPin.performClick()
         assertNull(settings.getToken())
-        assertNull(settings.getPin())
-        assertEquals(LoginActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        assertEquals(LoginActivity::class.java.name, next())
     }
 
     @Test

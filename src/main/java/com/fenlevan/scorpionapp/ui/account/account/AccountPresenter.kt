@@ -1,0 +1,58 @@
+package com.fenlevan.scorpionapp.ui.account.account
+
+import com.fenlevan.scorpionapp.data.models.User
+import com.fenlevan.scorpionapp.ui.Injector
+import com.fenlevan.scorpionapp.ui.domain.UserRepository
+import org.json.JSONObject
+
+/** mapTypes: the map style names, in the order of settings.mapStyles. */
+class AccountPresenter(private val view: AccountContract.View, private val mapTypes: List<String>) {
+    private val settings = Injector.instance.settings
+
+    init {
+        settings.user?.let { show(it) }
+        view.setMapType(settings.getMapStyle())
+        view.showShowSpeedOption(settings.showSpeedOnMap)
+        if (settings.isDriverMode) view.disableTimezone()
+    }
+
+    private fun show(user: User) {
+        view.showUser(user)
+        view.showAlerts(user.alerts)
+    }
+
+    /** Without a body the user is fetched, else the body's fields are changed on the server. */
+    private fun send(body: JSONObject?) {
+        view.showLoading(true)
+        val done = { user: User -> view.showLoading(false); show(user) }
+        if (body == null) UserRepository.getUser(done) { view.showLoading(false) }
+        else UserRepository.updateUser(body, done) { view.showLoading(false) }
+    }
+
+    fun refreshUser() = send(null)
+
+    fun changedAlerts(checked: Boolean) = send(JSONObject().put("alerts", checked))
+
+    fun changedUnits(units: User.DistanceUnits) = send(JSONObject().put("distanceUnits", units.name))
+
+    fun timezonePressed() {
+        if (!settings.isDriverMode) view.openTimezoneScreen()
+    }
+
+    fun selectedTimezone(result: String?) {
+        result ?: return
+        view.showTimezone(result)
+        send(JSONObject().put("timezone", result))
+    }
+
+    fun mapTypePressed() = view.openMapSelection(mapTypes.indexOf(settings.getMapStyle()), mapTypes)
+
+    fun selectedMapType(index: Int) {
+        settings.setMapStyle(mapTypes[index])
+        view.setMapType(mapTypes[index])
+    }
+
+    fun selectedShowSpeedOnMap(value: Boolean) {
+        settings.showSpeedOnMap = value
+    }
+}
