@@ -2,6 +2,8 @@ package com.melratec.installer
 
 import android.app.Activity
 import com.fenlevan.scorpionapp.ui.storage.SettingsManager
+import com.melratec.installer.home.InstallerHomeActivity
+import org.jetbrains.anko.startActivity
 
 /** The installer module's entry: keeps what its calls need and opens its home. */
 object InstallerApp {
@@ -15,6 +17,6 @@ object InstallerApp {
         this.token = token
         this.baseUrl = baseUrl
         analyticsDelegate?.installerApp("installer_opened", mapOf("ratsId" to (settings.ratsId ?: "")))
-        // TODO(installer issue): open the installer home
+        activity.startActivity<InstallerHomeActivity>()
     }
 }
