@@ -49,7 +49,7 @@ class SeriesXTest {
     /** Waits for the list, then picks the row titled title. */
     private fun pick(title: String, expected: List<String>): Activity {
         val list = startNext().findViewById<ListView>(R.id.list)
-        waitFor { list.adapter.count > 0 }
+        waitFor { list.adapter != null }
         assertEquals(expected, (0 until list.adapter.count).map { list.adapter.getItem(it) })
         list.performItemClick(null, expected.indexOf(title), 0)
         return list.context as Activity
@@ -67,7 +67,7 @@ class SeriesXTest {
         pick("Car", listOf("Car", "Van"))
         val makes = startNext()
         val list = makes.findViewById<ListView>(R.id.list)
-        waitFor { list.adapter.count == 2 }
+        waitFor { list.adapter?.count == 2 }
         makes.findViewById<EditText>(R.id.search).setText("VAUX")
         assertEquals("Vauxhall", list.adapter.getItem(0))
         assertEquals(1, list.adapter.count)
