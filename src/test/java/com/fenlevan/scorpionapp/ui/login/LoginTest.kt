@@ -17,6 +17,8 @@ import com.fenlevan.scorpionapp.ui.domain.token.TokenLifecycleHandler
 import com.fenlevan.scorpionapp.ui.domain.token.refreshToken
 import com.fenlevan.scorpionapp.ui.launch.LaunchActivity
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
+import com.melratec.installer.InstallerApp
+import com.melratec.installer.home.InstallerHomeActivity
 import com.melratec.utils.views.DropdownToast
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -116,6 +118,18 @@ class LoginTest {
         waitFor { settings.getToken() != null }
         assertTrue(settings.isDriverMode)
         assertTrue("POST /v1/driver/login" in server.requests)
+    }
+
+    @Test
+    fun installerSiteOpensTheInstaller() {
+        val login = openLogin()
+        submitEmail(login, "installer@example.com")
+        waitFor { shown(login, R.id.passwordFragment) }
+        submitPassword(login, "secret")
+        waitFor { nextStarted() != null }
+        assertEquals(InstallerHomeActivity::class.java, startNext().javaClass)
+        assertEquals(server.host, InstallerApp.baseUrl)
+        assertEquals(settings.getToken(), InstallerApp.token)
     }
 
     @Test
