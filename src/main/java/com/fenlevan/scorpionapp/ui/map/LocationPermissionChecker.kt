@@ -25,8 +25,8 @@ class LocationPermissionChecker(private val fragment: Fragment, private val succ
                     BROADCAST_PERMISSIONS_DENIED -> failure()
                 }
                 // Unregisters after the first result, so each instance reports one outcome at
-                // most.
-                fragment.context?.unregisterReceiver(receiver)
+                // most. Mended: `this` for `receiver`, which Kotlin rejects here as not yet initialized.
+                fragment.context?.unregisterReceiver(this)
             }
         }
 
