@@ -80,7 +80,6 @@ class VehicleDetailsActivity: BaseActivity() {
         setContentView(R.layout.vehicle_details)
         // Callers must pass the vehicle as a JSON string under the "vehicle" extra.
         vehicle = Vehicle(JSONObject(intent.getStringExtra("vehicle")))
-        // Mended: Analytics declares instance, not getInstance().
         Analytics.instance.log("vehicle_view", mapOf("type" to vehicle.type.string))
         populateData()
         // The result is always OK once the screen opens, so the caller sees OK however the user
