@@ -16,11 +16,6 @@ class CustomToolbar(
     val leftButton: ToolbarButton? = null,
     val rightButton: ToolbarButton? = null
 ) {
-    val titleView = TextView(context).apply {
-        text = title
-        gravity = Gravity.CENTER_VERTICAL
-    }
-
     private fun button(button: ToolbarButton, height: Int) = ImageButton(context).apply {
         tag = button.getTag()
         setImageDrawable(button.getDrawable())
@@ -33,6 +28,12 @@ class CustomToolbar(
     fun install() {
         val actionBar = context.supportActionBar ?: return
         val height = actionBar.height.takeIf { it > 0 } ?: (56 * context.resources.displayMetrics.density).toInt()
+        // Views made in the action bar's themed context, so the title reads on the bar's colour.
+        val titleView = TextView(actionBar.themedContext).apply {
+            text = title
+            gravity = Gravity.CENTER_VERTICAL
+            setTextAppearance(androidx.appcompat.R.style.TextAppearance_AppCompat_Widget_ActionBar_Title)
+        }
         val layout = LinearLayout(context).apply {
             leftButton?.let { addView(button(it, height)) }
             addView(titleView, LinearLayout.LayoutParams(0, MATCH_PARENT, 1f))
