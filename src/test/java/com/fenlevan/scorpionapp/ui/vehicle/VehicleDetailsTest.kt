@@ -2,16 +2,17 @@ package com.fenlevan.scorpionapp.ui.vehicle
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.TestSupport.loginAs
 import com.fenlevan.scorpionapp.TestSupport.startNext
 import com.fenlevan.scorpionapp.TestSupport.startServer
 import com.fenlevan.scorpionapp.TestSupport.waitFor
 import com.fenlevan.scorpionapp.data.models.Vehicle
-import com.fenlevan.scorpionapp.ui.domain.VehicleRepository
+import com.fenlevan.scorpionapp.ui.launch.LaunchActivity
+import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.ui.settings.rows.SettingsLabelRow
 import com.fenlevan.scorpionapp.ui.vehicle.details.VehicleDetailsActivity
 import com.fenlevan.scorpionapp.ui.vehicle.modes.VehicleModesActivity
@@ -88,13 +89,13 @@ class VehicleDetailsTest {
     }
 
     companion object {
-        /** Opens vehicle id's details as the home list does, with its JSON from the server. */
+        /** Opens vehicle id's details from the app's start, through the home list. */
         fun openDetails(server: StandInServer, id: Int): VehicleDetailsActivity {
-            var vehicle: Vehicle? = null
-            VehicleRepository.getVehicles({ list -> vehicle = list.first { it.id == id } }, {})
-            waitFor { vehicle != null }
-            val intent = Intent(RuntimeEnvironment.getApplication(), VehicleDetailsActivity::class.java)
-            return Robolectric.buildActivity(VehicleDetailsActivity::class.java, intent.putExtra("vehicle", vehicle!!.toJSON().toString())).setup().get()
+            Robolectric.buildActivity(LaunchActivity::class.java).setup()
+            val list = (startNext() as MenuActivity).supportFragmentManager.fragments[0].view as ListView
+            waitFor { list.count > 0 }
+            list.performItemClick(null, (0 until list.count).first { (list.adapter.getItem(it) as Vehicle).id == id }, 0)
+            return startNext() as VehicleDetailsActivity
         }
     }
 }
