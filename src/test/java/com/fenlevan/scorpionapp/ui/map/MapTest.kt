@@ -57,7 +57,7 @@ class MapTest {
 
     private fun marker(map: MapView): Triple<Pair<Double, Double>, Float, Bitmap?>? = when (map) {
         is OSMMapView -> map.map.overlays.filterIsInstance<Marker>().singleOrNull()
-            ?.let { Triple(it.position.latitude to it.position.longitude, it.rotation, (it.icon as BitmapDrawable).bitmap) }
+            ?.let { Triple(it.position.latitude to it.position.longitude, -it.rotation, (it.icon as BitmapDrawable).bitmap) }
         else -> (map as GMapView).map!!.markers.singleOrNull()
             ?.let { Triple(it.position.latitude to it.position.longitude, it.rotation, it.options.icon?.bitmap) }
     }

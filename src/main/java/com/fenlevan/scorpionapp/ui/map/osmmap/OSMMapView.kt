@@ -79,7 +79,8 @@ class OSMMapView(context: Context) : FrameLayout(context), MapView {
                 setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER)
                 if (group.size == 1) {
                     icon = BitmapDrawable(resources, item.icon)
-                    rotation = item.rotation
+                    // osmdroid turns markers counter-clockwise; the item's rotation is clockwise.
+                    rotation = -item.rotation
                 } else icon = BitmapDrawable(resources, renderer!!.render(group.size))
                 setOnMarkerClickListener { _, _ -> onGroupClicked(group, onItemClick); true }
             })
