@@ -58,14 +58,19 @@ class LoginTest {
         login.findViewById<View>(R.id.login).performClick()
     }
 
+    /** From the app's start to the password step of email's only site, then logs in. */
+    private fun logIn(email: String) {
+        val login = openLogin()
+        submitEmail(login, email)
+        waitFor { shown(login, R.id.passwordFragment) }
+        submitPassword(login, "secret")
+    }
+
     private fun nextStarted() = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
 
     @Test
     fun oneSiteLogsInToHome() {
-        val login = openLogin()
-        submitEmail(login, "one@example.com")
-        waitFor { shown(login, R.id.passwordFragment) }
-        submitPassword(login, "secret")
+        logIn("one@example.com")
         waitFor { nextStarted() != null }
         assertEquals(LaunchActivity::class.java.name, nextStarted().component!!.className)
         startNext()
@@ -111,10 +116,7 @@ class LoginTest {
 
     @Test
     fun driverSiteUsesDriverLogin() {
-        val login = openLogin()
-        submitEmail(login, "driver@example.com")
-        waitFor { shown(login, R.id.passwordFragment) }
-        submitPassword(login, "secret")
+        logIn("driver@example.com")
         waitFor { settings.getToken() != null }
         assertTrue(settings.isDriverMode)
         assertTrue("POST /v1/driver/login" in server.requests)
@@ -122,10 +124,7 @@ class LoginTest {
 
     @Test
     fun installerSiteOpensTheInstaller() {
-        val login = openLogin()
-        submitEmail(login, "installer@example.com")
-        waitFor { shown(login, R.id.passwordFragment) }
-        submitPassword(login, "secret")
+        logIn("installer@example.com")
         waitFor { nextStarted() != null }
         assertEquals(InstallerHomeActivity::class.java, startNext().javaClass)
         assertEquals(server.host, InstallerApp.baseUrl)
