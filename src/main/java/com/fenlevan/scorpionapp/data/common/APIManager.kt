@@ -22,10 +22,10 @@ interface APIManagerDataProvider {
 enum class APIRequestMethod { GET, POST, PUT, DELETE }
 
 /** A response whose data is the body's JSON object, null when there is none. */
-class APIResponse(val statusCode: Int, val data: JSONObject?)
+class APIResponse(val data: JSONObject?)
 
 /** statusCode is 0 when no answer came back at all. */
-class APIError(val statusCode: Int, val message: String?, val data: JSONObject? = null)
+class APIError(val statusCode: Int, val message: String?)
 
 /**
  * Calls https://<provider.baseUrl>/<path> and answers on the main thread. An authenticated call
@@ -62,8 +62,8 @@ class APIManager(private val provider: APIManagerDataProvider, private val loggi
                     null
                 }
                 main.post {
-                    if (response.isSuccessful) success(APIResponse(response.code, json))
-                    else error?.invoke(APIError(response.code, json?.optString("message") ?: response.message, json))
+                    if (response.isSuccessful) success(APIResponse(json))
+                    else error?.invoke(APIError(response.code, json?.optString("message") ?: response.message))
                 }
             }
         })
