@@ -46,6 +46,8 @@ object AuthRepository {
             callback(LoginStatus.success, null)
         }, { error: APIError ->
             isLoading = false
+            // Refused credentials leave no token, so the launch screen opens the login.
+            if (error.statusCode == 401) Injector.instance.settings.setToken(null)
             callback(when (error.statusCode) {
                 401 -> LoginStatus.invalidPassword
                 400 -> LoginStatus.incompleteCredentials

@@ -16,6 +16,7 @@ import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.domain.token.TokenLifecycleHandler
 import com.fenlevan.scorpionapp.ui.domain.token.refreshToken
 import com.fenlevan.scorpionapp.ui.launch.LaunchActivity
+import com.fenlevan.scorpionapp.ui.login.login.LoginActivity
 import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.melratec.installer.InstallerApp
 import com.melratec.installer.home.InstallerHomeActivity
@@ -129,6 +130,11 @@ class LoginTest {
         assertEquals(InstallerHomeActivity::class.java, startNext().javaClass)
         assertEquals(server.host, InstallerApp.baseUrl)
         assertEquals(settings.getToken(), InstallerApp.token)
+        InstallerApp.token = null
+        InstallerApp.baseUrl = ""
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        assertEquals(InstallerHomeActivity::class.java, startNext().javaClass)
+        assertEquals(server.host to settings.getToken(), InstallerApp.baseUrl to InstallerApp.token)
     }
 
     @Test
@@ -140,7 +146,7 @@ class LoginTest {
     }
 
     @Test
-    fun refreshTokenLogsInAgainAndOpensLaunchOnFailure() {
+    fun refreshTokenLogsInAgainAndOpensLoginOnRefusal() {
         Injector.instance.credentials.save("one@example.com", "secret")
         App.instance.isOnBackground = false
         TokenLifecycleHandler().refreshToken()
@@ -149,5 +155,9 @@ class LoginTest {
         TokenLifecycleHandler().refreshToken()
         waitFor { nextStarted() != null }
         assertEquals(LaunchActivity::class.java.name, nextStarted().component!!.className)
+        startNext()
+        val login = startNext()
+        assertEquals(LoginActivity::class.java, login.javaClass)
+        assertEquals("one@example.com", login.findViewById<EditText>(R.id.email).text.toString())
     }
 }

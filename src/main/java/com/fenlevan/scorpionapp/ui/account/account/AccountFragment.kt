@@ -21,6 +21,7 @@ import com.fenlevan.scorpionapp.ui.account.info.InfoActivity
 import com.fenlevan.scorpionapp.ui.account.medicalinfo.MedicalInfoActivity
 import com.fenlevan.scorpionapp.ui.account.privacy.PolicyActivity
 import com.fenlevan.scorpionapp.ui.account.selecttimezone.SelectTimezoneActivity
+import com.fenlevan.scorpionapp.ui.login.pin.PINActivity
 import com.fenlevan.scorpionapp.ui.payments.SubscriptionsActivity
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.melratec.utils.setVisible
@@ -71,7 +72,7 @@ class AccountFragment : BaseDrawerFragment(), AccountContract.View {
             presenter.timezonePressed()
         }
 
-        setPin.setOnClickListener { }
+        setPin.setOnClickListener { startActivity<PINActivity>(Pair(PINActivity.SET_PIN, true)) }
         setPassword.setOnClickListener { }
 
         subscriptions.setOnClickListener {

@@ -8,12 +8,16 @@ import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.TestSupport.startNext
 import com.fenlevan.scorpionapp.TestSupport.waitFor
 import com.fenlevan.scorpionapp.ui.Injector
+import com.fenlevan.scorpionapp.ui.launch.LaunchActivity
+import com.fenlevan.scorpionapp.ui.login.pin.PINActivity
 import com.fenlevan.scorpionapp.ui.menu.LoggedInHome
+import com.fenlevan.scorpionapp.ui.menu.MenuActivity
 import com.fenlevan.scorpionapp.ui.menu.toolbarTitle
 import com.fenlevan.scorpionapp.ui.settings.accountsettings.AccountSettingsActivity
 import com.melratec.utils.color
 import kotlinx.android.synthetic.main.account.*
 import kotlinx.android.synthetic.main.menu.*
+import kotlinx.android.synthetic.main.pin.*
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -46,6 +50,27 @@ class AccountTest : LoggedInHome() {
         account.onShow()
         waitFor { account.timezone.text == "Asia/Tokyo" }
         assertFalse(account.units.isChecked || account.pushNotifications.isChecked)
+    }
+
+    @Test
+    fun pinSetTwiceLocksTheNextStart() {
+        account.setPin.performClick()
+        val screen = startNext() as PINActivity
+        fun type(pin: String) = screen.pin.setText(pin).also { screen.submit.performClick() }
+        type("1234")
+        type("4321")
+        assertTrue(screen.pinError.isShown)
+        type("")
+        type("1234")
+        type("1234")
+        assertEquals("1234", settings.getPin())
+        assertTrue(screen.isFinishing)
+        account.lockOnExit.performClick()
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        val lock = startNext() as PINActivity
+        lock.pin.setText("1234")
+        lock.submit.performClick()
+        assertEquals(MenuActivity::class.java, startNext().javaClass)
     }
 
     @Test
