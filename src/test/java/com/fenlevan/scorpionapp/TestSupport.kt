@@ -27,6 +27,9 @@ object TestSupport {
         }
     }
 
+    /** Runs the main looper for half a second, so that answers under way arrive. */
+    fun settle() = repeat(50) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+
     /** Stores a token and the user as a login does. */
     fun loginAs(server: StandInServer, email: String) {
         Injector.instance.settings.setToken(server.issueToken(email))

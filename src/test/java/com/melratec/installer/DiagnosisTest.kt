@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fenlevan.scorpionapp.TestSupport.startNext
 import com.fenlevan.scorpionapp.ui.Injector
+import com.melratec.installer.data.Tracker
 import com.melratec.installer.data.hexToByteArray
 import com.melratec.installer.diagnosis.InstallerDiagnosisActivity
 import com.melratec.installer.diagnosis.InstallerDiagnosisMoreDetailsFragment
@@ -19,6 +20,8 @@ import com.melratec.installer.diagnosis.InstallerDiagnosisSearchFragment
 import com.melratec.installer.diagnosis.views.InstallerMoreDetailsView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,6 +77,18 @@ class DiagnosisTest {
         hear("86:00:00:00:00:02", "0AFF2C833CF00AC0110000", -60)
         val fobs = (ShadowDialog.getLatestDialog() as AlertDialog).listView.adapter
         assertEquals(listOf("86:00:00:00:00:02"), (0 until fobs.count).map { fobs.getItem(it) })
+    }
+
+    @Test
+    fun recreatedDiagnosisKeepsItsScreenAndBackShowsOneSearch() {
+        val controller = Robolectric.buildActivity(InstallerDiagnosisActivity::class.java).setup()
+        (controller.get().supportFragmentManager.fragments.single() as InstallerDiagnosisSearchFragment).onTrackerSelected!!(Tracker.mock())
+        idle()
+        val activity = controller.recreate().get()
+        assertTrue(activity.supportFragmentManager.fragments.single() is InstallerDiagnosisMoreDetailsFragment)
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertNotNull((activity.supportFragmentManager.fragments.single() as InstallerDiagnosisSearchFragment).onTrackerSelected)
     }
 
     @Test

@@ -16,11 +16,19 @@ class InstallerDiagnosisActivity : BaseActivity() {
     lateinit var bluetoothHelper: BluetoothHelper
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Each search screen, a restored one too, opens the details of the tracker selected; restored
+        // details get their tracker back from their arguments.
+        supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
+            (fragment as? InstallerDiagnosisSearchFragment)?.onTrackerSelected = { show(InstallerDiagnosisMoreDetailsFragment(it)
+                .apply { arguments = Bundle().apply { putString("mac", it.macAddress); putByteArray("payload", it.payload) } }, true) }
+            if (fragment is InstallerDiagnosisMoreDetailsFragment && fragment.tracker == null)
+                fragment.tracker = fragment.requireArguments().run { Tracker(getString("mac")!!, getByteArray("payload")!!) }
+        }
         super.onCreate(savedInstanceState)
         bluetoothHelper = BluetoothHelper(this)
         bluetoothHelper.setOnTrackerFoundListener { addTracker(it) }
         bluetoothHelper.setOnFOBFoundListener { fob -> fobs?.takeIf { it.getPosition(fob.macAddress) < 0 }?.add(fob.macAddress) }
-        openSearch()
+        if (savedInstanceState == null) openSearch()
     }
 
     override fun onResume() {
@@ -41,9 +49,7 @@ class InstallerDiagnosisActivity : BaseActivity() {
 
     @Synchronized fun getTrackers(): List<Tracker> = trackers.values.toList()
 
-    fun openSearch() = show(InstallerDiagnosisSearchFragment().apply {
-        onTrackerSelected = { show(InstallerDiagnosisMoreDetailsFragment(it), true) }
-    }, false)
+    fun openSearch() = show(InstallerDiagnosisSearchFragment(), false)
 
     private fun show(fragment: Fragment, back: Boolean) = supportFragmentManager.beginTransaction()
         .replace(android.R.id.content, fragment).apply { if (back) addToBackStack(null) }.commit()

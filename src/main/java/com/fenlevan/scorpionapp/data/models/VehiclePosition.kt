@@ -14,5 +14,7 @@ class VehiclePosition(json: JSONObject) {
     val state = json.getStringOrNull("state")
     val status = VehicleStatus.values().firstOrNull { it.name == json.getStringOrNull("status") } ?: VehicleStatus.OFFLINE
     val bearing = (json.getDoubleOrNull("bearing") ?: 0.0).toFloat()
+    /** In km/h. */
+    val speed = json.getDoubleOrNull("speed")
     val timestamp = json.getLongOrNull("timestamp")
 }

@@ -23,9 +23,13 @@ class MenuActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.menu)
         val titles = listOf(R.string.menu_vehicles, R.string.account_title, R.string.menu_settings).map { getString(it) }
-        entries = listOf(VehiclesFragment(), AccountFragment(), SettingsFragment())
-        entries.forEachIndexed { i, fragment -> fragment.arguments = Bundle().apply { putString("title", titles[i]) } }
-        supportFragmentManager.beginTransaction().apply { entries.forEach { add(R.id.content, it).hide(it) } }.commitNow()
+        // A recreated home keeps the entries it restored.
+        entries = supportFragmentManager.fragments.filterIsInstance<BaseDrawerFragment>()
+        if (entries.isEmpty()) {
+            entries = listOf(VehiclesFragment(), AccountFragment(), SettingsFragment())
+            entries.forEachIndexed { i, fragment -> fragment.arguments = Bundle().apply { putString("title", titles[i]) } }
+            supportFragmentManager.beginTransaction().apply { entries.forEach { add(R.id.content, it).hide(it) } }.commitNow()
+        }
 
         toggle = ActionBarDrawerToggle(this, drawer, R.string.menu_open, R.string.menu_close)
         drawer.addDrawerListener(toggle)
@@ -34,7 +38,8 @@ class MenuActivity : BaseActivity() {
 
         drawerList.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, titles)
         drawerList.setOnItemClickListener { _, _, i, _ -> show(i) }
-        show(0)
+        // Posted, so that restored entries have their views when shown.
+        window.decorView.post { show(maxOf(0, entries.indexOfFirst { !it.isHidden })) }
     }
 
     private fun show(index: Int) {

@@ -1,5 +1,7 @@
 package com.fenlevan.scorpionapp.ui.vehicles
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -11,9 +13,9 @@ import com.fenlevan.scorpionapp.ui.util.views.ListFragment
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
 import com.fenlevan.scorpionapp.ui.vehicle.details.VehicleDetailsActivity
 import com.melratec.utils.views.DropdownToast
-import org.jetbrains.anko.support.v4.startActivity
+import org.jetbrains.anko.support.v4.startActivityForResult
 
-/** The user's vehicles; an item opens its details. */
+/** The user's vehicles; an item opens its details, and the list is fetched again when they come back OK. */
 class VehiclesFragment : ListFragment<Vehicle>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -31,6 +33,14 @@ class VehiclesFragment : ListFragment<Vehicle>() {
     }
 
     override fun onItemSelected(item: Vehicle) {
-        startActivity<VehicleDetailsActivity>("vehicle" to item.toJSON().toString())
+        startActivityForResult<VehicleDetailsActivity>(DETAILS_REQUEST, "vehicle" to item.toJSON().toString())
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == DETAILS_REQUEST && resultCode == Activity.RESULT_OK) reloadView()
+    }
+
+    companion object {
+        private const val DETAILS_REQUEST = 1
     }
 }

@@ -3,15 +3,20 @@ package com.fenlevan.scorpionapp.ui.map
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.location.*
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.TestSupport.loginAs
+import com.fenlevan.scorpionapp.TestSupport.settle
 import com.fenlevan.scorpionapp.TestSupport.startNext
 import com.fenlevan.scorpionapp.TestSupport.startServer
 import com.fenlevan.scorpionapp.TestSupport.waitFor
+import com.fenlevan.scorpionapp.data.models.User
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.map.gmap.GMapView
 import com.fenlevan.scorpionapp.ui.map.markers.BitmapBuilder
@@ -20,12 +25,14 @@ import com.fenlevan.scorpionapp.ui.map.osmmap.OSMMapView
 import com.fenlevan.scorpionapp.ui.vehicle.VehicleDetailsTest.Companion.openDetails
 import com.fenlevan.scorpionapp.ui.vehicles.vehicle.VehicleActivity
 import com.google.android.gms.maps.GoogleMap
+import com.melratec.utils.color
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory
 import org.osmdroid.views.overlay.Marker
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -87,6 +94,40 @@ class MapTest {
         Injector.instance.settings.setMapStyle("Hybrid")
         val map = followsVehicle() as GMapView
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.map!!.mapType)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun movingMarkerShowsSpeedInTheUsersUnitWhenSet() {
+        val settings = Injector.instance.settings
+        settings.showSpeedOnMap = true
+        val map = provider(openLocation())
+        waitFor { marker(map) != null }
+        assertTrue(marker(map)!!.third!!.sameAs(speedMarker("32 mph")))
+        settings.user = settings.user!!.apply { distanceUnits = User.DistanceUnits.KMS }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        waitFor { marker(map)!!.third!!.sameAs(speedMarker("52 km/h")) }
+        settings.showSpeedOnMap = false
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        waitFor { marker(map)!!.third === BitmapBuilder.get(app, R.drawable.marker_moving) }
+    }
+
+    private fun speedMarker(text: String) = BitmapBuilder.get(app, R.drawable.marker_moving).copy(Bitmap.Config.ARGB_8888, true).also {
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = R.color.theme_text.color; textAlign = Paint.Align.CENTER; textSize = it.height / 4f }
+        Canvas(it).drawText(text, it.width / 2f, (it.height + paint.textSize) / 2, paint)
+    }
+
+    @Test
+    fun backDuringTheFetchDropsItsAnswer() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        openDetails(server, 1).supportActionBar!!.customView.findViewWithTag<View>("location").performClick()
+        val screen = Robolectric.buildActivity(VehicleActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        startNext()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.pause().stop().destroy()
+        waitFor { server.requests.count { it == "GET /v1/vehicles/1" } == 1 }
+        settle()
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.fenlevan.scorpionapp.TestSupport.loginAs
+import com.fenlevan.scorpionapp.TestSupport.settle
 import com.fenlevan.scorpionapp.TestSupport.startNext
 import com.fenlevan.scorpionapp.TestSupport.startServer
 import com.fenlevan.scorpionapp.TestSupport.waitFor
@@ -56,6 +57,17 @@ class MenuTest : LoggedInHome() {
         home.drawerList.performItemClick(null, 1, 0)
         assertEquals("Account", home.toolbarTitle())
         assertEquals(listOf(false, true, false), home.supportFragmentManager.fragments.map { it.isVisible })
+    }
+
+    @Test
+    fun recreatedHomeShowsOneScreenWithItsTitle() {
+        val controller = Robolectric.buildActivity(MenuActivity::class.java).setup()
+        controller.get().drawerList.performItemClick(null, 1, 0)
+        waitFor { "GET /v1/user" in server.requests }
+        settle()
+        val again = controller.recreate().get()
+        assertEquals(listOf(false, true, false), again.supportFragmentManager.fragments.map { it.isVisible })
+        assertEquals("Account", again.toolbarTitle())
     }
 
     @Test

@@ -69,6 +69,20 @@ class VehicleDetailsTest {
     }
 
     @Test
+    fun vehicleOpenedAgainShowsItsNewOdometer() {
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        val home = startNext() as MenuActivity
+        val details = openFrom(home, 1)
+        details.click(R.id.odometer)
+        (shadowOf(dialog()).view as EditText).setText("12000")
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { stored.getDouble("odometer") == 12000 * 1.609344 }
+        shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, shadowOf(details).resultCode, null)
+        waitFor { (list(home).adapter.getItem(0) as Vehicle).odometer == 12000 * 1.609344 }
+        assertEquals("12000", openFrom(home, 1).label(R.id.odometer))
+    }
+
+    @Test
     fun failedBatteryUpdatePutsOldTypeBack() {
         val details = openDetails(server, 1)
         DropdownToast.lastKind = null
@@ -92,7 +106,13 @@ class VehicleDetailsTest {
         /** Opens vehicle id's details from the app's start, through the home list. */
         fun openDetails(server: StandInServer, id: Int): VehicleDetailsActivity {
             Robolectric.buildActivity(LaunchActivity::class.java).setup()
-            val list = (startNext() as MenuActivity).supportFragmentManager.fragments[0].view as ListView
+            return openFrom(startNext() as MenuActivity, id)
+        }
+
+        private fun list(home: MenuActivity) = home.supportFragmentManager.fragments[0].view as ListView
+
+        private fun openFrom(home: MenuActivity, id: Int): VehicleDetailsActivity {
+            val list = list(home)
             waitFor { list.count > 0 }
             list.performItemClick(null, (0 until list.count).first { (list.adapter.getItem(it) as Vehicle).id == id }, 0)
             return startNext() as VehicleDetailsActivity

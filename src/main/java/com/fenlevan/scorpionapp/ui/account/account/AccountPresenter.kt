@@ -21,12 +21,14 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
         view.showAlerts(user.alerts)
     }
 
-    /** Without a body the user is fetched, else the body's fields are changed on the server. */
+    /**
+     * Without a body the user is fetched and shown, else the body's fields are changed on the server;
+     * a change is not shown again, as the screen already shows it and showing sends it again.
+     */
     private fun send(body: JSONObject?) {
         view.showLoading(true)
-        val done = { user: User -> view.showLoading(false); show(user) }
-        if (body == null) UserRepository.getUser(done) { view.showLoading(false) }
-        else UserRepository.updateUser(body, done) { view.showLoading(false) }
+        if (body == null) UserRepository.getUser({ view.showLoading(false); show(it) }) { view.showLoading(false) }
+        else UserRepository.updateUser(body, { view.showLoading(false) }) { view.showLoading(false) }
     }
 
     fun refreshUser() = send(null)

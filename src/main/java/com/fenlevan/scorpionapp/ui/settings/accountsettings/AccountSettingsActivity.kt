@@ -14,5 +14,7 @@ class AccountSettingsActivity : TitleActivity() {
         val title = getString(titleRes)
         val fragment = AccountFragment().apply { arguments = Bundle().apply { putString("title", title) } }
         supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commit()
+        // Shown as the drawer shows it, once its view is made.
+        window.decorView.post { fragment.onShow() }
     }
 }

@@ -35,6 +35,8 @@ class VehicleActivity : BaseActivity(), CustomMapFragment.OnMapReadyListener {
 
     private fun load() {
         VehicleRepository.getVehicle(intent.getIntExtra("vehicleId", 0), false, { vehicle ->
+            // An answer that comes after the screen is gone is dropped.
+            if (isDestroyed) return@getVehicle
             val map = map ?: return@getVehicle
             val position = vehicle.position ?: return@getVehicle
             map.showItems(listOf(VehicleMapItem(vehicle)))

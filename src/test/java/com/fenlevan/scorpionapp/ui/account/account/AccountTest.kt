@@ -5,6 +5,7 @@ import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.TestSupport.settle
 import com.fenlevan.scorpionapp.TestSupport.startNext
 import com.fenlevan.scorpionapp.TestSupport.waitFor
 import com.fenlevan.scorpionapp.ui.Injector
@@ -43,9 +44,10 @@ class AccountTest : LoggedInHome() {
     fun showsServerUserAndSavesUnitsAndAlerts() {
         waitFor { account.name.text.toString() == "Olivia Jones" }
         account.units.performClick()
-        waitFor { serverUser.getString("distanceUnits") == "KMS" }
         account.pushNotifications.performClick()
-        waitFor { !serverUser.getBoolean("alerts") }
+        waitFor { serverUser.getString("distanceUnits") == "KMS" && !serverUser.getBoolean("alerts") }
+        settle()
+        assertEquals(2, server.requests.count { it == "PUT /v1/user" })
         serverUser.put("timezone", "Asia/Tokyo")
         account.onShow()
         waitFor { account.timezone.text == "Asia/Tokyo" }
@@ -90,6 +92,7 @@ class AccountTest : LoggedInHome() {
         settings.isDriverMode = true
         val screen = Robolectric.buildActivity(AccountSettingsActivity::class.java).setup().get()
         val driverAccount = screen.supportFragmentManager.fragments[0] as AccountFragment
+        waitFor { driverAccount.name.text.toString() == "Olivia Jones" }
         driverAccount.timezone.performClick()
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         assertEquals(R.color.theme_text_gray.color, driverAccount.timezone.currentTextColor)
