@@ -136,8 +136,8 @@ class StandInServer private constructor(private val server: HttpsServer, val dat
             parts.size == 3 && parts[0] == "makes" && parts[2] == "models" -> ok("vehicle_make_models", of("models", "vehicleMakeId", parts[1]))
             parts.size == 3 && parts[0] == "models" && parts[2] == "variants" -> ok("vehicle_model_variants", of("variants", "modelId", parts[1]))
             parts.size == 3 && parts[0] == "models" && parts[2] == "inputs" -> {
-                val inputs = of("inputs", "modelId", parts[1])
-                if (inputs.length() == 0) error(404, "No inputs for this model") else ok("vehicle_model_inputs", inputs)
+                if (list("models", x).none { it.optString("id") == parts[1] }) error(404, "No such model")
+                else ok("vehicle_model_inputs", of("inputs", "modelId", parts[1]))
             }
             parts.size == 3 && parts[0] == "variants" -> {
                 val variant = list("variants", x).firstOrNull { it.optString("id") == parts[1] } ?: return error(404, "No such variant")

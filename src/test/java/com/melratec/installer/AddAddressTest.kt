@@ -1,6 +1,10 @@
 package com.melratec.installer
 
 import android.app.Activity
+import android.widget.Button
+import android.widget.TextView
+import com.fenlevan.scorpionapp.TestSupport.startNext
+import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.data.models.installer.InstallerAddress
 import com.melratec.installer.extensions.getParamAddress
 import com.melratec.installer.newVehicle.InstallerAddAddressActivity
@@ -25,6 +29,22 @@ class AddAddressTest {
     }
 
     private fun Activity.field(id: Int) = findViewById<InstallerFormEditText>(id)
+
+    @Test
+    fun homeOpensAddressAndShowsReturnedOne() {
+        InstallerApp.present(Robolectric.buildActivity(Activity::class.java).setup().get(), Injector.instance.settings, "v9", "t", "h")
+        val home = startNext()
+        home.findViewById<Button>(R.id.address).performClick()
+        val started = shadowOf(home).nextStartedActivityForResult
+        val activity = Robolectric.buildActivity(InstallerAddAddressActivity::class.java, started.intent).setup().get()
+        assertEquals("" to "United Kingdom", activity.field(R.id.address1).text to activity.field(R.id.country).text)
+        activity.field(R.id.address1).text = "1 High St"
+        activity.onBackPressed()
+        shadowOf(home).receiveResult(started.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+        assertEquals("1 High St, GB", home.findViewById<TextView>(R.id.lastAddress).text.toString())
+        home.findViewById<Button>(R.id.address).performClick()
+        assertEquals("1 High St", shadowOf(home).nextStartedActivityForResult.intent.getParamAddress()!!.address)
+    }
 
     @Test
     fun editsAddressAndPicksCountry() {

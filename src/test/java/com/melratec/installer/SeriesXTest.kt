@@ -17,6 +17,7 @@ import com.fenlevan.scorpionapp.ui.App
 import com.fenlevan.scorpionapp.ui.Injector
 import com.melratec.installer.series.x.InstallerSeriesXOptionsActivity
 import com.melratec.utils.views.DropdownToast
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -90,20 +91,34 @@ class SeriesXTest {
     }
 
     @Test
-    fun requestsFileAndShowsErrorForMissingInputs() {
-        DropdownToast.lastText = null
-        val x = server.data.getJSONObject("xseries")
-        val options = Robolectric.buildActivity(InstallerSeriesXOptionsActivity::class.java, Intent()
-            .putExtra(InstallerSeriesXOptionsActivity.MODEL_KEY, x.getJSONArray("models").getJSONObject(1).toString())
-            .putExtra(InstallerSeriesXOptionsActivity.VARIANT_OPTIONS_KEY, x.getJSONArray("variants").getJSONObject(2).toString())).setup().get()
-        waitFor { DropdownToast.lastText != null }
-        assertEquals(options.getString(com.fenlevan.scorpionapp.R.string.login_error_generic), DropdownToast.lastText)
+    fun modelWithoutInputsShowsRowsAndRequestsFile() {
+        startNext().findViewById<Button>(R.id.xSeries).performClick()
+        pick("Car", listOf("Car", "Van"))
+        pick("Ford", listOf("Ford", "Vauxhall"))
+        pick("Fiesta", listOf("Focus", "Fiesta"))
+        pick("Fiesta 1.1", listOf("Fiesta 1.1"))
+        val options = startNext()
+        waitFor { rows(options).size == 7 }
+        assertEquals(listOf("Fiesta", "2018", "P-101", "No", "N/A", "", "Blue LED"), rows(options))
         options.findViewById<Button>(R.id.viewDoc).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val x = server.data.getJSONObject("xseries")
         waitFor { (ShadowDialog.getLatestDialog() as AlertDialog).isShowing && x.getJSONArray("fileRequests").length() > 0 }
         val success = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(options.getString(R.string.installer_x_series_request_success_dialog_message),
             success.findViewById<TextView>(android.R.id.message)!!.text)
         assertEquals(1010, x.getJSONArray("fileRequests").getJSONObject(0).getInt("variantId"))
+    }
+
+    @Test
+    fun unknownModelShowsError() {
+        DropdownToast.lastText = null
+        val x = server.data.getJSONObject("xseries")
+        val options = Robolectric.buildActivity(InstallerSeriesXOptionsActivity::class.java, Intent()
+            .putExtra(InstallerSeriesXOptionsActivity.MODEL_KEY, JSONObject(x.getJSONArray("models").getJSONObject(1).toString()).put("id", 999).toString())
+            .putExtra(InstallerSeriesXOptionsActivity.VARIANT_OPTIONS_KEY, x.getJSONArray("variants").getJSONObject(2).toString())).setup().get()
+        waitFor { DropdownToast.lastText != null }
+        assertEquals(options.getString(com.fenlevan.scorpionapp.R.string.login_error_generic), DropdownToast.lastText)
+        assertEquals(0, rows(options).size)
     }
 }
