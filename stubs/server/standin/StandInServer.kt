@@ -1,5 +1,6 @@
 // Stand-in for the sign-on server and the app's API, which can't be had here: HTTPS on 127.0.0.1,
-// serving the data of stubs/server/data.json (passwords and tokens checked, lists filtered, updates stored).
+// serving the data of stubs/server/data.json (passwords and tokens checked, lists filtered, updates stored)
+// and each site's logo from stubs/server/logos.
 package standin
 
 import com.sun.net.httpserver.HttpExchange
@@ -20,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 
-class StandInServer private constructor(private val server: HttpsServer, val data: JSONObject) : AutoCloseable {
+class StandInServer private constructor(private val server: HttpsServer, val data: JSONObject, private val logos: File) : AutoCloseable {
     private class Answer(val status: Int, val body: ByteArray, val type: String = "application/json")
 
     val host: String get() = "127.0.0.1:${server.address.port}"
@@ -76,6 +77,7 @@ class StandInServer private constructor(private val server: HttpsServer, val dat
         if (method == "GET" && path == "/v1/sites") return sites(query["email"] ?: "")
         if (method == "POST" && path == "/v1/login") return login(body, false)
         if (method == "POST" && path == "/v1/driver/login") return login(body, true)
+        if (method == "GET" && path.startsWith("/logos/")) return logo(path.removePrefix("/logos/"))
         val user = authorised(auth) ?: return error(401, "Not logged in")
         val vehicleId = Regex("/v1/vehicles/(\\d+)").matchEntire(path)?.groupValues?.get(1)?.toInt()
         return when {
@@ -112,9 +114,15 @@ class StandInServer private constructor(private val server: HttpsServer, val dat
         val user = user(email) ?: return error(404, "No sites for $email")
         val keys = user.optJSONArray("sites")?.let { a -> (0 until a.length()).map { a.getString(it) } } ?: emptyList()
         val sites = list("sites").filter { it.getString("key") in keys }.map {
-            JSONObject(it.toString()).apply { remove("key"); put("apiUrl", "https://$host") }
+            JSONObject(it.toString()).apply { remove("key"); put("apiUrl", "https://$host"); put("logoUrl", "https://$host/logos/${it.getString("key")}.png") }
         }
         return ok("sites", array(sites))
+    }
+
+    private fun logo(name: String): Answer {
+        val file = File(logos, name)
+        if (name.contains("/") || !file.isFile) return error(404, "No such logo")
+        return Answer(200, file.readBytes(), "image/png")
     }
 
     private fun login(body: JSONObject, driver: Boolean): Answer {
@@ -183,8 +191,8 @@ class StandInServer private constructor(private val server: HttpsServer, val dat
             tls.init(keys.keyManagers, null, null)
             val https = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
             https.httpsConfigurator = HttpsConfigurator(tls)
-            val data = JSONObject(File(System.getProperty("standin.data", "stubs/server/data.json")).readText())
-            val server = StandInServer(https, data)
+            val file = File(System.getProperty("standin.data", "stubs/server/data.json"))
+            val server = StandInServer(https, JSONObject(file.readText()), File(file.absoluteFile.parentFile, "logos"))
             https.createContext("/") { server.handle(it) }
             https.start()
             return server

@@ -1,6 +1,8 @@
 package com.fenlevan.scorpionapp
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import com.fenlevan.scorpionapp.data.models.User
 import com.fenlevan.scorpionapp.ui.Injector
@@ -8,6 +10,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import java.io.File
+import java.time.Duration
 
 object TestSupport {
     /** Starts the stand-in server and points the app's sign-on and API hosts at it. */
@@ -38,5 +42,14 @@ object TestSupport {
     fun startNext(): Activity {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: error("no activity started")
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    /** Draws the activity's window (true pixels under @GraphicsMode(NATIVE)), once fades are over, into target/<name>.png. */
+    fun screenshot(activity: Activity, name: String) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }

@@ -1,9 +1,8 @@
 package com.fenlevan.scorpionapp.ui.launch
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.widget.TextView
 import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.TestSupport.screenshot
 import com.fenlevan.scorpionapp.TestSupport.startNext
 import com.fenlevan.scorpionapp.TestSupport.startServer
 import com.fenlevan.scorpionapp.ui.Injector
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,10 +30,7 @@ class LaunchTest {
         val version = login.findViewById<TextView>(R.id.version)
         println("First screen: ${login.javaClass.simpleName}; field '${email.hint}', button '${button.text}', version '${version.text}'")
         assertTrue(email.isShown && button.isShown && version.text.isNotEmpty())
-        val root = login.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File("target/launch.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        screenshot(login, "launch")
         println("Screenshot: target/launch.png")
     }
 

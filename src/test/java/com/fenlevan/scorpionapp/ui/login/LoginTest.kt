@@ -1,13 +1,16 @@
 package com.fenlevan.scorpionapp.ui.login
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.fenlevan.scorpionapp.R
+import com.fenlevan.scorpionapp.TestSupport.screenshot
 import com.fenlevan.scorpionapp.TestSupport.startNext
 import com.fenlevan.scorpionapp.TestSupport.startServer
 import com.fenlevan.scorpionapp.TestSupport.waitFor
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,16 +84,24 @@ class LoginTest {
     }
 
     @Test
-    fun choiceOfSitesShowsCardsThenLogsIn() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun choiceOfSitesShowsLogoCardsThenLogsIn() {
         val login = openLogin()
         submitEmail(login, "multi@example.com")
         waitFor { shown(login, R.id.singleSignOnFragment) }
-        assertTrue(login.findViewById<View>(R.id.site2Card).isShown)
-        assertFalse(login.findViewById<View>(R.id.site3Card).isShown)
+        val logos = listOf(R.id.site1Image, R.id.site2Image, R.id.site3Image).map { login.findViewById<ImageView>(it) }
+        waitFor { logos.all { it.isShown && it.drawable != null } }
+        screenshot(login, "login-sites")
         login.findViewById<View>(R.id.site2Card).performClick()
         assertTrue(shown(login, R.id.passwordFragment))
         assertEquals(server.host, settings.APIUrl)
         assertEquals("R2", settings.ratsId)
+        val toggle = login.findViewById<View>(R.id.showPassword)
+        val show = (toggle.background as BitmapDrawable).bitmap
+        screenshot(login, "login-password")
+        toggle.performClick()
+        screenshot(login, "login-password-shown")
+        assertFalse(show.sameAs((toggle.background as BitmapDrawable).bitmap))
         submitPassword(login, "secret")
         waitFor { nextStarted() != null }
         assertTrue(settings.getToken() != null)

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.fenlevan.scorpionapp.TestSupport.loginAs
+import com.fenlevan.scorpionapp.TestSupport.screenshot
 import com.fenlevan.scorpionapp.TestSupport.startNext
 import com.fenlevan.scorpionapp.TestSupport.startServer
 import com.fenlevan.scorpionapp.TestSupport.waitFor
@@ -22,6 +23,7 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** Home, reached from LaunchActivity when logged in on the stand-in server. */
@@ -59,12 +61,15 @@ class MenuTest : LoggedInHome() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun settingsEntriesOpenTheirScreens() {
         home.drawerList.performItemClick(null, 2, 0)
         val screens = "Subscriptions Groups AccountSettings AppSettings CrashDetection MedicalInfo SOS".split(" ").mapIndexed { i, screen ->
             list(2).performItemClick(null, i, 0)
             (startNext() as AppCompatActivity).also { assertEquals("${screen}Activity" to titles(2)[i], it.javaClass.simpleName to it.toolbarTitle()) }
         }
+        screenshot(screens[3], "app-settings")
+        assertEquals("Google", ((screens[3].gMaps.switch.parent as ViewGroup).getChildAt(3) as TextView).text)
         screens[3].gMaps.switch.performClick()
         screens[3].bioLogin.switch.performClick()
         assertTrue(Injector.instance.settings.useGMaps && Injector.instance.settings.getBioLogin())

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.ListView
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.TestSupport.loginAs
+import com.fenlevan.scorpionapp.TestSupport.screenshot
 import com.fenlevan.scorpionapp.TestSupport.startNext
 import com.fenlevan.scorpionapp.TestSupport.startServer
 import com.fenlevan.scorpionapp.TestSupport.waitFor
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.*
 import standin.StandInServer
 
@@ -41,8 +43,10 @@ class VehicleDetailsTest {
     private fun dialog() = ShadowAlertDialog.getLatestAlertDialog()
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun showsRowsAndUpdatesBatteryOdometerAndModes() {
         val details = openDetails(server, 1)
+        screenshot(details, "vehicle-details")
         assertEquals("Transit", details.label(R.id.model))
         assertEquals("10000", details.label(R.id.odometer)) // 16093.44 km in the user's miles
         assertEquals("12VLA", details.label(R.id.batteryType))
