@@ -25,17 +25,11 @@ class InstallerHomeActivity : BaseActivity() {
         findViewById<Button>(R.id.diagnosis).setOnClickListener { startActivity<InstallerDiagnosisActivity>() }
         findViewById<Button>(R.id.xSeries).setOnClickListener { startActivity<InstallerSeriesXVehicleTypeListActivity>() }
         findViewById<Button>(R.id.address).setOnClickListener { InstallerAddAddressActivity.start(this, address, ADDRESS_REQUEST) }
-        savedInstanceState?.getString(ADDRESS_KEY)?.let { show(InstallerAddress(JSONObject(it))) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == ADDRESS_REQUEST && resultCode == Activity.RESULT_OK) data?.getParamAddress()?.let { show(it) }
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putString(ADDRESS_KEY, address.toJSONString())
     }
 
     private fun show(address: InstallerAddress) {
@@ -46,6 +40,5 @@ class InstallerHomeActivity : BaseActivity() {
 
     companion object {
         const val ADDRESS_REQUEST = 1
-        const val ADDRESS_KEY = "address"
     }
 }
