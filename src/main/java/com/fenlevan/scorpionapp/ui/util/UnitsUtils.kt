@@ -8,7 +8,7 @@ import kotlin.math.roundToInt
 object UnitsUtils {
     private const val KM_PER_MILE = 1.609344
 
-    private val miles get() = Injector.instance.settings.user?.distanceUnits != User.DistanceUnits.KMS
+    val miles get() = Injector.instance.settings.user?.distanceUnits != User.DistanceUnits.KMS
 
     fun convert(km: Double): Int = (if (miles) km / KM_PER_MILE else km).roundToInt()
 

@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import com.fenlevan.scorpionapp.R
-import com.fenlevan.scorpionapp.data.models.User
 import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.util.UnitsUtils
@@ -21,7 +20,7 @@ object CustomMapMarker {
         val settings = Injector.instance.settings
         val speed = vehicle.position?.speed
         if (!settings.showSpeedOnMap || speed == null) return marker
-        val unit = if (settings.user?.distanceUnits == User.DistanceUnits.KMS) R.string.map_speed_kmh else R.string.map_speed_mph
+        val unit = if (UnitsUtils.miles) R.string.map_speed_mph else R.string.map_speed_kmh
         val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = R.color.theme_text.color
             textAlign = Paint.Align.CENTER
