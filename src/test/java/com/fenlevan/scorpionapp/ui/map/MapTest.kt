@@ -101,12 +101,14 @@ class MapTest {
     fun movingMarkerShowsSpeedInTheUsersUnitWhenSet() {
         val settings = Injector.instance.settings
         settings.showSpeedOnMap = true
+        server.vehicle(1)!!.getJSONObject("position").put("speed", 120)
         val map = provider(openLocation())
         waitFor { marker(map) != null }
-        assertTrue(marker(map)!!.third!!.sameAs(speedMarker("32 mph")))
+        assertTrue(marker(map)!!.third!!.let { it.sameAs(speedMarker("75 mph")) && fits(it) })
         settings.user = settings.user!!.apply { distanceUnits = User.DistanceUnits.KMS }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
-        waitFor { marker(map)!!.third!!.sameAs(speedMarker("52 km/h")) }
+        waitFor { marker(map)!!.third!!.sameAs(speedMarker("120 km/h")) }
+        assertTrue(fits(marker(map)!!.third!!))
         settings.showSpeedOnMap = false
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         waitFor { marker(map)!!.third === BitmapBuilder.get(app, R.drawable.marker_moving) }
@@ -114,7 +116,13 @@ class MapTest {
 
     private fun speedMarker(text: String) = BitmapBuilder.get(app, R.drawable.marker_moving).copy(Bitmap.Config.ARGB_8888, true).also {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = R.color.theme_text.color; textAlign = Paint.Align.CENTER; textSize = it.height / 4f }
+        paint.textSize = minOf(paint.textSize, paint.textSize * it.width * 0.9f / paint.measureText(text))
         Canvas(it).drawText(text, it.width / 2f, (it.height + paint.textSize) / 2, paint)
+    }
+
+    /** Whether the text painted on a marker leaves its left and right edges as they were. */
+    private fun fits(marker: Bitmap) = BitmapBuilder.get(app, R.drawable.marker_moving).let { plain ->
+        (0 until marker.height).all { y -> marker.getPixel(0, y) == plain.getPixel(0, y) && marker.getPixel(marker.width - 1, y) == plain.getPixel(plain.width - 1, y) }
     }
 
     @Test

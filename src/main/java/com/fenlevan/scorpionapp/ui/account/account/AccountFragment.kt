@@ -47,7 +47,7 @@ class AccountFragment : BaseDrawerFragment(), AccountContract.View {
         loadingView = LoadingView(activity!!)
         // The map style resource ids become display strings here, and their list order is what the
         // indices in openMapSelection refer to.
-        presenter = AccountPresenter(this, Injector.getInstance().settings.mapStyles.map { getString(it) })
+        presenter = AccountPresenter(this, Injector.getInstance().settings.mapStyles.map { getString(it) }) { this.view != null }
 
         // These fields only display the account details, so they cannot take focus or open the
         // keyboard.

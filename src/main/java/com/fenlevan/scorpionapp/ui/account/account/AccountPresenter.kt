@@ -5,8 +5,11 @@ import com.fenlevan.scorpionapp.ui.Injector
 import com.fenlevan.scorpionapp.ui.domain.UserRepository
 import org.json.JSONObject
 
-/** mapTypes: the map style names, in the order of settings.mapStyles. */
-class AccountPresenter(private val view: AccountContract.View, private val mapTypes: List<String>) {
+/**
+ * mapTypes: the map style names, in the order of settings.mapStyles; isShown: whether the view still
+ * shows, as a server's answer that arrives after it is gone is dropped.
+ */
+class AccountPresenter(private val view: AccountContract.View, private val mapTypes: List<String>, private val isShown: () -> Boolean) {
     private val settings = Injector.instance.settings
 
     init {
@@ -27,8 +30,9 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
      */
     private fun send(body: JSONObject?) {
         view.showLoading(true)
-        if (body == null) UserRepository.getUser({ view.showLoading(false); show(it) }) { view.showLoading(false) }
-        else UserRepository.updateUser(body, { view.showLoading(false) }) { view.showLoading(false) }
+        val done = { user: User? -> if (isShown()) { view.showLoading(false); user?.let { show(it) } } }
+        if (body == null) UserRepository.getUser(done) { done(null) }
+        else UserRepository.updateUser(body, { done(null) }) { done(null) }
     }
 
     fun refreshUser() = send(null)

@@ -21,13 +21,16 @@ object CustomMapMarker {
         val speed = vehicle.position?.speed
         if (!settings.showSpeedOnMap || speed == null) return marker
         val unit = if (UnitsUtils.miles) R.string.map_speed_mph else R.string.map_speed_kmh
+        val text = context.getString(unit, UnitsUtils.convert(speed))
         val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = R.color.theme_text.color
             textAlign = Paint.Align.CENTER
             textSize = marker.height / 4f
+            // Smaller where the text would not fit in nine tenths of the marker's width.
+            textSize = minOf(textSize, textSize * marker.width * 0.9f / measureText(text))
         }
         return marker.copy(Bitmap.Config.ARGB_8888, true).also {
-            Canvas(it).drawText(context.getString(unit, UnitsUtils.convert(speed)), it.width / 2f, (it.height + paint.textSize) / 2, paint)
+            Canvas(it).drawText(text, it.width / 2f, (it.height + paint.textSize) / 2, paint)
         }
     }
 }

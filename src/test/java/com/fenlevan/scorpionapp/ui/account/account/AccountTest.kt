@@ -76,6 +76,19 @@ class AccountTest : LoggedInHome() {
     }
 
     @Test
+    fun answersAfterTheAccountIsGoneAreDropped() {
+        val controller = Robolectric.buildActivity(MenuActivity::class.java).setup()
+        controller.get().drawerList.performItemClick(null, 1, 0)
+        val turned = controller.recreate()
+        (turned.get().supportFragmentManager.fragments[1] as AccountFragment).units.performClick()
+        turned.pause().stop().destroy()
+        waitFor { server.requests.count { it == "PUT /v1/user" } == 1 }
+        settle()
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        assertEquals(MenuActivity::class.java, startNext().javaClass)
+    }
+
+    @Test
     fun pickedTimezoneComesBackAndShows() {
         account.timezone.performClick()
         val request = shadowOf(home).peekNextStartedActivity()
