@@ -5,6 +5,7 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class DiagnosisTest {
     private val adapter = BluetoothAdapter.getDefaultAdapter()
+        .also { shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true) }
     private val tracker = "E0:40:00:0A:C0:11"
 
     private fun fix(source: Int, lat: Int, lng: Int) = "11FF2C833CF00AC0110$source%08X%08X".format(lat, lng)

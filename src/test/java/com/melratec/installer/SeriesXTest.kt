@@ -16,6 +16,7 @@ import com.fenlevan.scorpionapp.TestSupport.waitFor
 import com.fenlevan.scorpionapp.ui.App
 import com.fenlevan.scorpionapp.ui.Injector
 import com.melratec.installer.series.x.InstallerSeriesXOptionsActivity
+import com.melratec.installer.series.x.InstallerSeriesXVariantListActivity
 import com.melratec.utils.views.DropdownToast
 import org.json.JSONObject
 import org.junit.After
@@ -120,5 +121,32 @@ class SeriesXTest {
         waitFor { DropdownToast.lastText != null }
         assertEquals(options.getString(com.fenlevan.scorpionapp.R.string.login_error_generic), DropdownToast.lastText)
         assertEquals(0, rows(options).size)
+    }
+
+    @Test
+    fun unreadableOrFailedListsShowTheError() {
+        val x = server.data.getJSONObject("xseries")
+        x.getJSONArray("makes").put(JSONObject().put("id", 13).put("vehicleTypeId", 2))
+        x.getJSONArray("inputs").put(JSONObject().put("modelId", 101).put("input", JSONObject().put("id", 3)))
+        DropdownToast.lastText = null
+        startNext().findViewById<Button>(R.id.xSeries).performClick()
+        pick("Van", listOf("Car", "Van"))
+        val makes = startNext().findViewById<ListView>(R.id.list)
+        waitFor { DropdownToast.lastText != null }
+        assertEquals(0, makes.adapter.count)
+
+        DropdownToast.lastText = null
+        val options = Robolectric.buildActivity(InstallerSeriesXOptionsActivity::class.java, Intent()
+            .putExtra(InstallerSeriesXOptionsActivity.MODEL_KEY, x.getJSONArray("models").getJSONObject(1).toString())
+            .putExtra(InstallerSeriesXOptionsActivity.VARIANT_OPTIONS_KEY, x.getJSONArray("variants").getJSONObject(2).toString())).setup().get()
+        waitFor { DropdownToast.lastText != null }
+        assertEquals(0, rows(options).size)
+
+        DropdownToast.lastText = null
+        server.close()
+        val variants = Robolectric.buildActivity(InstallerSeriesXVariantListActivity::class.java, Intent()
+            .putExtra(InstallerSeriesXVariantListActivity.VARIANT_KEY, x.getJSONArray("models").getJSONObject(0).toString())).setup().get()
+        waitFor { DropdownToast.lastText != null }
+        assertEquals(0, variants.findViewById<ListView>(R.id.list).adapter.count)
     }
 }

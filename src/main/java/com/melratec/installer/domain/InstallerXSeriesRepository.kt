@@ -140,10 +140,9 @@ object InstallerXSeriesRepository {
                         e.printStackTrace()
                     }
                 }
-                // If the key is absent or parsing threw, result is still null and this throws
-                // NullPointerException instead of calling success. The error callback is not
-                // invoked in that case.
-                success(result!!)
+                // If the key is absent or parsing threw, result is still null and the error
+                // callback is called instead of success.
+                if (result != null) success(result) else error?.invoke(APIError(0, null))
             },
             error
         )
@@ -259,10 +258,9 @@ object InstallerXSeriesRepository {
                         e.printStackTrace()
                     }
                 }
-                // If the key is absent or parsing threw, result is still null and this throws
-                // NullPointerException instead of calling success. The error callback is not
-                // invoked in that case.
-                success(result!!)
+                // If the key is absent or parsing threw, result is still null and the error
+                // callback is called instead of success.
+                if (result != null) success(result) else error?.invoke(APIError(0, null))
             },
             error
         )

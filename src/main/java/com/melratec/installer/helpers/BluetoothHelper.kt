@@ -61,9 +61,8 @@ class BluetoothHelper(val context: Context?) : BluetoothHelperInterface(context)
 
 
   override fun canScan(): Boolean {
-    // Returns false only when the device lacks the BLE feature and there is also no adapter;
-    // either one alone still counts as able to scan.
-    if (context?.packageManager?.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)==false && bluetoothAdapter ==null) return false
+    // Returns false when the device lacks the BLE feature or has no adapter.
+    if (context?.packageManager?.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)==false || bluetoothAdapter ==null) return false
     return true
   }
 

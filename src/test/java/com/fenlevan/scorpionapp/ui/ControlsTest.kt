@@ -1,6 +1,7 @@
 package com.fenlevan.scorpionapp.ui
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -9,17 +10,21 @@ import android.view.View.MeasureSpec.EXACTLY
 import android.view.View.MeasureSpec.makeMeasureSpec
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.reporting.Checkbox
 import com.fenlevan.scorpionapp.ui.reporting.ReportingSegmentedItem
 import com.fenlevan.scorpionapp.ui.settings.rows.SettingsButtonRow
 import com.fenlevan.scorpionapp.ui.settings.rows.SettingsRow
 import com.fenlevan.scorpionapp.ui.settings.rows.SettingsSwitchRow
+import com.fenlevan.scorpionapp.ui.account.selecttimezone.SelectTimezoneActivity
+import com.fenlevan.scorpionapp.ui.util.CallbackFragment
 import com.fenlevan.scorpionapp.ui.util.extensions.alignTitleLeft
 import com.fenlevan.scorpionapp.ui.util.extensions.toPhoneNumber
 import com.melratec.utils.toPx
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -104,5 +109,21 @@ class ControlsTest {
         calendar.layout(0, 0, 480, 300)
         val bar = calendar.getChildAt(0) as ViewGroup
         assertEquals(bar.getChildAt(0).right + 10.toPx(), bar.getChildAt(1).left)
+    }
+
+    @Test
+    fun callbackFragmentHandsOnTheResultAndOutlivesRecreation() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        var answer: String? = null
+        CallbackFragment(SelectTimezoneActivity::class.java, arrayOf("zone" to "UTC")) { _, data -> answer = data?.getStringExtra("result") }
+        val started = shadowOf(host.get()).nextStartedActivityForResult
+        assertEquals("UTC", started.intent.getStringExtra("zone"))
+        shadowOf(host.get()).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("result", "Europe/Paris"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Europe/Paris", answer)
+        assertNull(host.get().supportFragmentManager.findFragmentByTag("FRAGMENT_TAG"))
+        // The phone turns while the opened screen shows: the host gets the fragment back.
+        CallbackFragment(SelectTimezoneActivity::class.java, arrayOf()) { _, _ -> }
+        assertNotNull(host.recreate().get().supportFragmentManager.findFragmentByTag("FRAGMENT_TAG"))
     }
 }

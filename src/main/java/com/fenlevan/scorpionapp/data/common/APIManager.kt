@@ -24,7 +24,7 @@ enum class APIRequestMethod { GET, POST, PUT, DELETE }
 /** A response whose data is the body's JSON object, null when there is none. */
 class APIResponse(val data: JSONObject?)
 
-/** statusCode is 0 when no answer came back at all. */
+/** statusCode is 0 when no answer came back at all, or none that could be read. */
 class APIError(val statusCode: Int, val message: String?)
 
 /**

@@ -144,9 +144,13 @@ open class CustomMapFragment : Fragment() {
         val context = Injector.instance.getContext()
         // Resolves the country of the current location once the API client delivers it
         GoogleAPIClientWrapper(context) { location ->
-            val addresses = Geocoder(context, Locale.getDefault()).getFromLocation(location.latitude, location.longitude, 1)
-            // completion is never called when no address is found.
-            if (addresses.isNotEmpty()) completion(addresses[0].countryCode)
+            try {
+                val addresses = Geocoder(context, Locale.getDefault()).getFromLocation(location.latitude, location.longitude, 1)
+                // completion is never called when no address is found, or on an IOException.
+                if (addresses.isNotEmpty()) completion(addresses[0].countryCode)
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
     }
 

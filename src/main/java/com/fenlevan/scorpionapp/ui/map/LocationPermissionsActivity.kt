@@ -55,7 +55,6 @@ class LocationPermissionsActivity : Activity() {
                             .setMessage(R.string.location_permission_error_message)
                             .setPositiveButton(R.string.create_pin_ok) { _, _ ->
                                 requestPermissions(arrayOf(ACCESS_FINE_LOCATION), MY_PERMISSIONS_REQUEST_LOCATION)
-                                success()
                             }.create().show()
                 else requestPermissions(arrayOf(ACCESS_FINE_LOCATION), MY_PERMISSIONS_REQUEST_LOCATION)
             }

@@ -11,24 +11,28 @@ import com.melratec.utils.supportFragmentManager
 
 import java.io.Serializable
 
-class CallbackFragment(activity: Class<*>, params: Array<Pair<String, Serializable?>>, onActivityResult: (ActivityResult: Int, Data: Intent?) -> Unit) : Fragment() {
+class CallbackFragment(activity: Class<*>? = null, params: Array<Pair<String, Serializable?>> = emptyArray(), onActivityResult: ((ActivityResult: Int, Data: Intent?) -> Unit)? = null) : Fragment() {
 
     /**
-     * Throws on construction unless the injected context has a fragment manager.
+     * Throws on construction with an activity unless the injected context has a fragment manager.
      */
-    private val fm: FragmentManager = Injector.instance.context.supportFragmentManager!!
+    private val fm: FragmentManager by lazy { Injector.instance.context.supportFragmentManager!! }
 
     private var onActivityResult: ((ActivityResult: Int, Data: Intent?) -> Unit)? = onActivityResult
 
     init {
-        val intent = Intent(App.instance.applicationContext, activity)
-        // Every extra must be non-null, or this throws.
-        params.forEach { intent.putExtra(it.first, it.second!!) }
-        fm.beginTransaction().add(this, "FRAGMENT_TAG").commit()
-        // Attaches the fragment at once, because startActivityForResult fails on a fragment that
-        // is not yet attached.
-        fm.executePendingTransactions()
-        startActivityForResult(intent, 0)
+        // The system recreates the fragment without arguments; it then starts nothing, and a result
+        // only removes it.
+        if (activity != null) {
+            val intent = Intent(App.instance.applicationContext, activity)
+            // Every extra must be non-null, or this throws.
+            params.forEach { intent.putExtra(it.first, it.second!!) }
+            fm.beginTransaction().add(this, "FRAGMENT_TAG").commit()
+            // Attaches the fragment at once, because startActivityForResult fails on a fragment that
+            // is not yet attached.
+            fm.executePendingTransactions()
+            startActivityForResult(intent, 0)
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

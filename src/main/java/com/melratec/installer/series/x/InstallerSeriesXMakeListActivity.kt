@@ -6,6 +6,7 @@ import com.melratec.installer.R
 import com.melratec.installer.domain.InstallerXSeriesRepository
 import com.melratec.installer.series.x.InstallerSeriesXVehicleTypeListActivity.Companion.ID_KEY
 import com.melratec.utils.getText
+import com.melratec.utils.views.DropdownToast
 import org.jetbrains.anko.startActivity
 
 class InstallerSeriesXMakeListActivity : InstallerSeriesXBaseListActivity() {
@@ -15,7 +16,7 @@ class InstallerSeriesXMakeListActivity : InstallerSeriesXBaseListActivity() {
     }
 
     override fun request(function: (List<SearchableIdReferenceable>) -> Unit) =
-        InstallerXSeriesRepository.getMakes(intent.getIntExtra(ID_KEY, 0), function) { function(emptyList()) }
+        InstallerXSeriesRepository.getMakes(intent.getIntExtra(ID_KEY, 0), function) { function(emptyList()); DropdownToast.showGenericError() }
 
     override fun onItemSelected(selected: SearchableIdReferenceable) =
         startActivity<InstallerSeriesXModelListActivity>(ID_KEY to selected.id)

@@ -7,6 +7,7 @@ import com.melratec.installer.R
 import com.melratec.installer.domain.InstallerXSeriesRepository
 import com.melratec.installer.series.x.InstallerSeriesXVehicleTypeListActivity.Companion.ID_KEY
 import com.melratec.utils.getText
+import com.melratec.utils.views.DropdownToast
 import org.jetbrains.anko.startActivity
 
 class InstallerSeriesXModelListActivity : InstallerSeriesXBaseListActivity() {
@@ -16,7 +17,7 @@ class InstallerSeriesXModelListActivity : InstallerSeriesXBaseListActivity() {
     }
 
     override fun request(function: (List<SearchableIdReferenceable>) -> Unit) =
-        InstallerXSeriesRepository.getModels(intent.getIntExtra(ID_KEY, 0), function) { function(emptyList()) }
+        InstallerXSeriesRepository.getModels(intent.getIntExtra(ID_KEY, 0), function) { function(emptyList()); DropdownToast.showGenericError() }
 
     override fun onItemSelected(selected: SearchableIdReferenceable) = startActivity<InstallerSeriesXVariantListActivity>(
         InstallerSeriesXVariantListActivity.VARIANT_KEY to (selected as SeriesXModel).toJSONString())

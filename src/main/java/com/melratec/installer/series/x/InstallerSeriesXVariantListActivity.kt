@@ -8,6 +8,7 @@ import com.fenlevan.scorpionapp.data.models.seriesx.SeriesXVariant
 import com.melratec.installer.R
 import com.melratec.installer.domain.InstallerXSeriesRepository
 import com.melratec.utils.getText
+import com.melratec.utils.views.DropdownToast
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 
@@ -30,8 +31,9 @@ class InstallerSeriesXVariantListActivity : InstallerSeriesXBaseListActivity() {
         InstallerXSeriesRepository.getVariants(model.id, { variants ->
             function(variants)
         }, {
-            // A failed request shows the same empty list as a model with no variants.
+            // A failed request shows an empty list and the generic error.
             function(emptyList())
+            DropdownToast.showGenericError()
         })
     }
 

@@ -5,6 +5,7 @@ import com.fenlevan.scorpionapp.data.interfaces.SearchableIdReferenceable
 import com.melratec.installer.R
 import com.melratec.installer.domain.InstallerXSeriesRepository
 import com.melratec.utils.getText
+import com.melratec.utils.views.DropdownToast
 import org.jetbrains.anko.startActivity
 
 class InstallerSeriesXVehicleTypeListActivity : InstallerSeriesXBaseListActivity() {
@@ -14,7 +15,7 @@ class InstallerSeriesXVehicleTypeListActivity : InstallerSeriesXBaseListActivity
     }
 
     override fun request(function: (List<SearchableIdReferenceable>) -> Unit) =
-        InstallerXSeriesRepository.getVehicleTypes(function) { function(emptyList()) }
+        InstallerXSeriesRepository.getVehicleTypes(function) { function(emptyList()); DropdownToast.showGenericError() }
 
     override fun onItemSelected(selected: SearchableIdReferenceable) =
         startActivity<InstallerSeriesXMakeListActivity>(ID_KEY to selected.id)

@@ -10,6 +10,7 @@ import android.location.*
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.TestSupport.loginAs
 import com.fenlevan.scorpionapp.TestSupport.settle
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.*
+import org.robolectric.shadows.ShadowDialog
+import java.io.IOException
 import java.time.Duration
 import java.util.Locale
 
@@ -149,6 +152,27 @@ class MapTest {
         var country: String? = null
         activity.map!!.getCountryCode { country = it }
         assertEquals("FR", country)
+        AnswerGeocoder.offline = true
+        country = null
+        activity.map!!.getCountryCode { country = it }
+        AnswerGeocoder.offline = false
+        assertNull(country)
+    }
+
+    @Test
+    fun rationaleWaitsForTheUsersAnswer() {
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true)
+        openDetails(server, 1).supportActionBar!!.customView.findViewWithTag<View>("location").performClick()
+        val activity = startNext() as VehicleActivity
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val permissions = startNext() as LocationPermissionsActivity
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.map)
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        permissions.onRequestPermissionsResult(99, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(activity.map)
     }
 
     @Test
@@ -166,6 +190,10 @@ class MapTest {
         fun getFromLocationName(name: String, max: Int) = answer
 
         @Implementation
-        fun getFromLocation(lat: Double, lng: Double, max: Int) = answer
+        fun getFromLocation(lat: Double, lng: Double, max: Int) = if (offline) throw IOException("offline") else answer
+
+        companion object {
+            var offline = false
+        }
     }
 }

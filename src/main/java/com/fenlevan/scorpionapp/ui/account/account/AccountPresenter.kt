@@ -26,7 +26,7 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
 
     /**
      * Without a body the user is fetched and shown, else the body's fields are changed on the server;
-     * a change is not shown again, as the screen already shows it and showing sends it again.
+     * a change is not shown again, as the screen already shows it.
      */
     private fun send(body: JSONObject?) {
         view.showLoading(true)
@@ -37,9 +37,10 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
 
     fun refreshUser() = send(null)
 
-    fun changedAlerts(checked: Boolean) = send(JSONObject().put("alerts", checked))
+    // Showing the user sets the switches, which calls these back: only a value the stored user lacks is sent.
+    fun changedAlerts(checked: Boolean) { if (checked != settings.user?.alerts) send(JSONObject().put("alerts", checked)) }
 
-    fun changedUnits(units: User.DistanceUnits) = send(JSONObject().put("distanceUnits", units.name))
+    fun changedUnits(units: User.DistanceUnits) { if (units != settings.user?.distanceUnits) send(JSONObject().put("distanceUnits", units.name)) }
 
     fun timezonePressed() {
         if (!settings.isDriverMode) view.openTimezoneScreen()

@@ -83,7 +83,7 @@ open class SettingsSwitchRow : SettingsRow, Attributeable {
         views.forEach {
             val params =
                 RelativeLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT)
-            gravity = RelativeLayout.CENTER_VERTICAL
+            params.addRule(RelativeLayout.CENTER_VERTICAL)
             it.layoutParams = params
         }
         val layout1 = LinearLayout(context, views)

@@ -4,7 +4,6 @@ import android.content.Context
 
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG
-import androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
@@ -20,11 +19,12 @@ class BiometricAuth(val context: Context) {
     companion object {
 
         /**
-         * True only when strong biometrics or the device credential can authenticate.
+         * True only when strong biometrics can authenticate, as the prompt does not allow the device
+         * credential.
          */
         fun isAvailable(context: Context): Boolean {
             BiometricManager.from(context).apply {
-                if (canAuthenticate(BIOMETRIC_STRONG or DEVICE_CREDENTIAL) == BiometricManager.BIOMETRIC_SUCCESS)
+                if (canAuthenticate(BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS)
                     return true
             }
             return false
