@@ -111,14 +111,19 @@ class SeriesXTest {
         assertEquals(1010, x.getJSONArray("fileRequests").getJSONObject(0).getInt("variantId"))
     }
 
+    /** Opens the options of model with the Fiesta's variant and waits for the error they show. */
+    private fun optionsShowingError(model: JSONObject): Activity {
+        DropdownToast.lastText = null
+        return Robolectric.buildActivity(InstallerSeriesXOptionsActivity::class.java, Intent()
+            .putExtra(InstallerSeriesXOptionsActivity.MODEL_KEY, model.toString())
+            .putExtra(InstallerSeriesXOptionsActivity.VARIANT_OPTIONS_KEY, server.data.getJSONObject("xseries").getJSONArray("variants").getJSONObject(2).toString()))
+            .setup().get().also { waitFor { DropdownToast.lastText != null } }
+    }
+
     @Test
     fun unknownModelShowsError() {
-        DropdownToast.lastText = null
         val x = server.data.getJSONObject("xseries")
-        val options = Robolectric.buildActivity(InstallerSeriesXOptionsActivity::class.java, Intent()
-            .putExtra(InstallerSeriesXOptionsActivity.MODEL_KEY, JSONObject(x.getJSONArray("models").getJSONObject(1).toString()).put("id", 999).toString())
-            .putExtra(InstallerSeriesXOptionsActivity.VARIANT_OPTIONS_KEY, x.getJSONArray("variants").getJSONObject(2).toString())).setup().get()
-        waitFor { DropdownToast.lastText != null }
+        val options = optionsShowingError(JSONObject(x.getJSONArray("models").getJSONObject(1).toString()).put("id", 999))
         assertEquals(options.getString(com.fenlevan.scorpionapp.R.string.login_error_generic), DropdownToast.lastText)
         assertEquals(0, rows(options).size)
     }
@@ -135,12 +140,7 @@ class SeriesXTest {
         waitFor { DropdownToast.lastText != null }
         assertEquals(0, makes.adapter.count)
 
-        DropdownToast.lastText = null
-        val options = Robolectric.buildActivity(InstallerSeriesXOptionsActivity::class.java, Intent()
-            .putExtra(InstallerSeriesXOptionsActivity.MODEL_KEY, x.getJSONArray("models").getJSONObject(1).toString())
-            .putExtra(InstallerSeriesXOptionsActivity.VARIANT_OPTIONS_KEY, x.getJSONArray("variants").getJSONObject(2).toString())).setup().get()
-        waitFor { DropdownToast.lastText != null }
-        assertEquals(0, rows(options).size)
+        assertEquals(0, rows(optionsShowingError(x.getJSONArray("models").getJSONObject(1))).size)
 
         DropdownToast.lastText = null
         server.close()
