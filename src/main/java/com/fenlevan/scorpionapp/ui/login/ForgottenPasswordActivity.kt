@@ -2,6 +2,7 @@ package com.fenlevan.scorpionapp.ui.login
 
 import android.os.Bundle
 import android.webkit.WebViewClient
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.ui.BaseActivity
 import com.fenlevan.scorpionapp.ui.util.views.toolbar.CustomToolbar
@@ -19,7 +20,7 @@ class ForgottenPasswordActivity : BaseActivity() {
         webview.settings.javaScriptEnabled = true
 
         // this will load the url of the website
-        webview.loadUrl("https://portal.example/home/forgotpassword")
+        webview.loadUrl(BuildConfig.URL_FORGOTTEN_PASSWORD)
     }
 
     // No toolbar is supplied for this screen.

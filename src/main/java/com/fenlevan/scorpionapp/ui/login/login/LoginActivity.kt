@@ -2,6 +2,7 @@ package com.fenlevan.scorpionapp.ui.login.login
 
 import android.os.Bundle
 import android.view.WindowManager
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.Site
 import com.fenlevan.scorpionapp.ui.App
@@ -44,7 +45,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
 
         // getIdentifier returns 0 when no drawable matches, so the layout's background stays
         // unless a match exists.
-        val imageResource = resources.getIdentifier("", "drawable", packageName)
+        val imageResource = resources.getIdentifier(BuildConfig.LOGIN_BACKGROUND_IMAGE, "drawable", packageName)
         if(imageResource != 0){
             backgroundImage.setImageDrawable(getDrawable(imageResource))
         }
@@ -90,7 +91,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         // way.
         if(passwordFragment.isAdded)
             passwordFragment.showError(error)
-        DropdownToast.show(2, getString(R.string.login_error_password))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.login_error_password))
     }
 
     override fun showProgress(show: Boolean) {
@@ -115,7 +116,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     }
 
     override fun showUnableToLogin() {
-        DropdownToast.show(2, getString(R.string.unable_to_login))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.unable_to_login))
 
     }
 
@@ -155,15 +156,15 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     }
 
     override fun showNoSitesFoundError() {
-        DropdownToast.showLong(2, getString(R.string.login_error_no_sites_found))
+        DropdownToast.showLong(DropdownToast.ERROR, getString(R.string.login_error_no_sites_found))
     }
 
     override fun showErrorRetrievingSites() {
-        DropdownToast.showLong(2, getString(R.string.login_error_retrieving_sites))
+        DropdownToast.showLong(DropdownToast.ERROR, getString(R.string.login_error_retrieving_sites))
     }
 
     override fun showGenericError() {
-        DropdownToast.show(2, getString(R.string.login_error_generic))
+        DropdownToast.show(DropdownToast.ERROR, getString(R.string.login_error_generic))
     }
 
     override fun openHome() {

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import com.fenlevan.scorpionapp.BuildConfig
 import com.fenlevan.scorpionapp.R
 import com.fenlevan.scorpionapp.data.models.Vehicle
 import com.fenlevan.scorpionapp.ui.BaseActivity
@@ -73,7 +74,7 @@ class VehicleDetailsActivity: BaseActivity() {
      * Unknown entries are dropped by mapNotNull. If none remain, the battery row is hidden and its
      * click handler returns early.
      */
-    private val batteryTypes = "[12VLA, 12VLI, 6VLA]".splitBuildConfigArray().mapNotNull { Vehicle.BatteryType.fromString(it) }
+    private val batteryTypes = BuildConfig.SUPPORTED_BATTERY_TYPES.splitBuildConfigArray().mapNotNull { Vehicle.BatteryType.fromString(it) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -174,7 +175,7 @@ class VehicleDetailsActivity: BaseActivity() {
                     // Restore the previous battery type when the update fails
                     vehicle.batteryType = oldType
                     findViewById<SettingsLabelRow>(R.id.batteryType).label.text = oldType.toString()
-                    DropdownToast.show(2, R.string.login_error_generic)
+                    DropdownToast.show(DropdownToast.ERROR, R.string.login_error_generic)
                 })
             }
         }
