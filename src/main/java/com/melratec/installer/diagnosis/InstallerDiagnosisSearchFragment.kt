@@ -42,13 +42,13 @@ class InstallerDiagnosisSearchFragment() : TimerFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity!!)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = searchAdapter
         requireView().findViewById<ImageView>(R.id.logo).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 activity?.browse("https://www.vendor.example")
             }
         })
         requireView().findViewById<TextView>(R.id.version).text = InstallerApp.versionString
         requireView().findViewById<TextView>(R.id.notListed).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 AlertDialog.Builder(activity!!, R.style.AlertDialog).apply {
                     setMessage(R.string.search_not_listed_message)
                     setNegativeButton(R.string.common_ok, NotListedOkClickListener )
@@ -110,7 +110,7 @@ class InstallerDiagnosisSearchFragment() : TimerFragment() {
         /**
          * Does nothing while the fragment is not attached to an InstallerDiagnosisActivity.
          */
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             val activity = fragment.activity as? InstallerDiagnosisActivity
             if (activity != null) {
                 activity.addTracker(Tracker.mock())

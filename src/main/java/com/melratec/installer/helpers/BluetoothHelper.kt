@@ -123,15 +123,15 @@ class BluetoothHelper(val context: Context?) : BluetoothHelperInterface(context)
       // case-sensitive.
       if (mac.take(2) == "E0"){
         Log.e("ERROW", "MAC: $mac "+payload.toHexString())
-        var scope = Tracker(mac,payload)
-        if (scope.isValid())
-        onTrackerFoundListener?.invoke(scope)
+        var tracker = Tracker(mac,payload)
+        if (tracker.isValid())
+        onTrackerFoundListener?.invoke(tracker)
       } else if (mac.take(2) == "86"){
         // Compared with >=, so -60 passes and -61 is dropped; FOBs get no isValid() check.
         if (result.rssi >= rssiDBThreshold) {
           Log.e("ERROW", "FOB MAC: $mac "+payload.toHexString()+" RSSI: ${result.rssi}")
-          var scope = FOB(mac,payload)
-          onFOBFoundListener?.invoke(scope)
+          var fob = FOB(mac,payload)
+          onFOBFoundListener?.invoke(fob)
         }
       }
 

@@ -11,14 +11,14 @@ import com.melratec.utils.supportFragmentManager
 
 import java.io.Serializable
 
-class CallbackFragment(activity: Class<*>? = null, params: Array<Pair<String, Serializable?>> = emptyArray(), onActivityResult: ((ActivityResult: Int, Data: Intent?) -> Unit)? = null) : Fragment() {
+class CallbackFragment(activity: Class<*>? = null, params: Array<Pair<String, Serializable?>> = emptyArray(), onActivityResult: ((resultCode: Int, data: Intent?) -> Unit)? = null) : Fragment() {
 
     /**
      * Throws on construction with an activity unless the injected context has a fragment manager.
      */
     private val fm: FragmentManager by lazy { Injector.instance.context.supportFragmentManager!! }
 
-    private var onActivityResult: ((ActivityResult: Int, Data: Intent?) -> Unit)? = onActivityResult
+    private var onActivityResult: ((resultCode: Int, data: Intent?) -> Unit)? = onActivityResult
 
     init {
         // The system recreates the fragment without arguments; it then starts nothing, and a result

@@ -86,15 +86,15 @@ open class SettingsSwitchRow : SettingsRow, Attributeable {
             params.addRule(RelativeLayout.CENTER_VERTICAL)
             it.layoutParams = params
         }
-        val layout1 = LinearLayout(context, views)
+        val switchLayout = LinearLayout(context, views)
 
         val params = RelativeLayout.LayoutParams(WRAP_CONTENT, 45.toPx())
         params.addRule(RelativeLayout.ALIGN_PARENT_END)
         params.addRule(RelativeLayout.CENTER_VERTICAL)
         params.marginEnd = 35.toPx()
-        layout1.layoutParams = params
+        switchLayout.layoutParams = params
 
-        layout.addView(layout1)
+        layout.addView(switchLayout)
 
         attrs?.run {
             onLabel.text = getString(context, this, R.styleable.SettingsSwitchRow, 1)
