@@ -153,12 +153,12 @@ class BluetoothHelper(val context: Context?) : BluetoothHelperInterface(context)
   private fun requestBluetoothEnable() {
      if (userSaidNo) { return }
      if (context != null && (alert==null || (alert!=null && !alert!!.isShowing))) {
-       val actContext = (context)?.getActivity()
+       val actContext = context.getActivity()
        // Skips the prompt when the activity's window is not on screen; a missing window or
        // activity does not block it.
        if (actContext != null  && !(actContext.window?.decorView?.isShown?:true) ) return
        val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-       context?.startActivity(enableBtIntent)
+       context.startActivity(enableBtIntent)
      }
   }
 

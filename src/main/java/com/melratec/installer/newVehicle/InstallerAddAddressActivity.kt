@@ -31,7 +31,6 @@ class InstallerAddAddressActivity : BaseActivity() {
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
     supportActionBar?.setDisplayShowHomeEnabled(true)
 
-    val intent = intent
     address = intent.getParamAddress()
     findViewById<InstallerFormEditText>(R.id.address1).text = address?.address
     findViewById<InstallerFormEditText>(R.id.address2).text = address?.addressLine2

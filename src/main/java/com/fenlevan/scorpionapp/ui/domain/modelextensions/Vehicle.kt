@@ -33,7 +33,7 @@ fun Vehicle.isSubscriptionValid(): Boolean {
     return try {
         // A missing end date becomes 0 and counts as expired; a parse failure is caught below and
         // also gives false.
-        val subscriptionEnd = vehicleUnit?.subscription?.end?.toDate("yyyy-MM-dd")?.getTimestamp() ?: 0L
+        val subscriptionEnd = vehicleUnit.subscription.end?.toDate("yyyy-MM-dd")?.getTimestamp() ?: 0L
         val now = Date().getTimestamp()
         subscriptionEnd > now
     } catch (e: Exception) {

@@ -13,7 +13,7 @@ import com.fenlevan.scorpionapp.ui.map.MapItem
 class VehicleMapItem(val vehicle: Vehicle) : MapItem(
     vehicle,
     vehicle.position!!.lat,
-    vehicle.position!!.lng,
+    vehicle.position.lng,
     alarmMarkerFor(vehicle),
     bearingFor(vehicle)
 ) {
@@ -28,7 +28,7 @@ private fun alarmMarkerFor(vehicle: Vehicle): Bitmap {
         BitmapBuilder.getAlertMarker(App.instance.baseContext)
     } else if (vehicle.position!!.status != VehiclePosition.VehicleStatus.MOVING) {
         // Throws if no status marker is returned for this status.
-        BitmapBuilder.getStatusMarker(App.instance.baseContext, vehicle.position!!.status)!!
+        BitmapBuilder.getStatusMarker(App.instance.baseContext, vehicle.position.status)!!
     } else {
         CustomMapMarker.paintCarMarker(App.instance.baseContext, vehicle)
     }
@@ -41,7 +41,7 @@ private fun bearingFor(vehicle: Vehicle): Float {
     } else if (vehicle.position!!.status == VehiclePosition.VehicleStatus.MOVING) {
         // The bearing is shifted by a quarter turn: a bearing of 90 gives a rotation of 0, and 0
         // gives -90.
-        vehicle.position!!.bearing - 90f
+        vehicle.position.bearing - 90f
     } else {
         0f
     }
