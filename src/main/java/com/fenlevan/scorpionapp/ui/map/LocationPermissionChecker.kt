@@ -25,7 +25,7 @@ class LocationPermissionChecker(private val fragment: Fragment, private val succ
                     BROADCAST_PERMISSIONS_DENIED -> failure()
                 }
                 // Unregisters after the first result, so each instance reports one outcome at
-                // most. Mended: `this` for `receiver`, which Kotlin rejects here as not yet initialized.
+                // most.
                 fragment.context?.unregisterReceiver(this)
             }
         }
