@@ -6,6 +6,7 @@ import android.util.Log
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Credentials
+import okhttp3.Dispatcher
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -29,10 +30,11 @@ class APIError(val statusCode: Int, val message: String?)
 
 /**
  * Calls https://<provider.baseUrl>/<path> and answers on the main thread. An authenticated call
- * sends basic credentials with the token as user. With logging on, each call is logged.
+ * sends basic credentials with the token as user. With logging on, each call is logged. Calls run
+ * one at a time, in the order they are made, so that a later change is not overtaken by an earlier one.
  */
 class APIManager(private val provider: APIManagerDataProvider, private val logging: Boolean) {
-    private val client = OkHttpClient()
+    private val client = OkHttpClient.Builder().dispatcher(Dispatcher().apply { maxRequestsPerHost = 1 }).build()
     private val main = Handler(Looper.getMainLooper())
 
     fun request(

@@ -11,6 +11,8 @@ import org.json.JSONObject
  */
 class AccountPresenter(private val view: AccountContract.View, private val mapTypes: List<String>, private val isShown: () -> Boolean) {
     private val settings = Injector.instance.settings
+    // Showing the user sets the switches, which calls changedAlerts and changedUnits back: nothing is sent then.
+    private var showing = false
 
     init {
         settings.user?.let { show(it) }
@@ -20,8 +22,10 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
     }
 
     private fun show(user: User) {
+        showing = true
         view.showUser(user)
         view.showAlerts(user.alerts)
+        showing = false
     }
 
     /**
@@ -37,10 +41,9 @@ class AccountPresenter(private val view: AccountContract.View, private val mapTy
 
     fun refreshUser() = send(null)
 
-    // Showing the user sets the switches, which calls these back: only a value the stored user lacks is sent.
-    fun changedAlerts(checked: Boolean) { if (checked != settings.user?.alerts) send(JSONObject().put("alerts", checked)) }
+    fun changedAlerts(checked: Boolean) { if (!showing) send(JSONObject().put("alerts", checked)) }
 
-    fun changedUnits(units: User.DistanceUnits) { if (units != settings.user?.distanceUnits) send(JSONObject().put("distanceUnits", units.name)) }
+    fun changedUnits(units: User.DistanceUnits) { if (!showing) send(JSONObject().put("distanceUnits", units.name)) }
 
     fun timezonePressed() {
         if (!settings.isDriverMode) view.openTimezoneScreen()

@@ -55,6 +55,24 @@ class AccountTest : LoggedInHome() {
     }
 
     @Test
+    fun switchesTappedBackAtOnceAreSavedAndShowingSendsNothing() {
+        waitFor { account.name.text.toString() == "Olivia Jones" }
+        account.units.performClick()
+        account.units.performClick()
+        account.pushNotifications.performClick()
+        account.pushNotifications.performClick()
+        waitFor { server.requests.count { it == "PUT /v1/user" } == 4 }
+        settle()
+        assertEquals(account.units.isChecked, serverUser.getString("distanceUnits") == "MILES")
+        assertEquals(account.pushNotifications.isChecked, serverUser.getBoolean("alerts"))
+        serverUser.put("distanceUnits", "KMS").put("alerts", false)
+        account.onShow()
+        waitFor { !account.units.isChecked && !account.pushNotifications.isChecked }
+        settle()
+        assertEquals(4, server.requests.count { it == "PUT /v1/user" })
+    }
+
+    @Test
     fun pinSetTwiceLocksTheNextStart() {
         account.setPin.performClick()
         val screen = startNext() as PINActivity
